@@ -93,8 +93,8 @@ public class SecureAuth extends JavaPlugin {
         }
 
         getLogger().info("Let's Auth has been enabled!");
-        // Logs the configured string upper-cased, not the name of the class the switch chose.
-        getLogger().info("Database: " + dbType.toUpperCase());
+        // Logs the backend the switch chose, not the configured string.
+        getLogger().info("Database: " + (dataSource instanceof SQLiteDataSource ? "SQLITE" : "H2"));
     }
 
     @Override

@@ -103,7 +103,7 @@ public class AuthMeCommand implements TabExecutor {
                     .replace("{player}", playerName)));
 
                 Player target = Bukkit.getPlayer(playerName);
-                if (target != null && authManager.isAuthenticated(target)) {
+                if (target != null && !authManager.isAuthenticated(target)) {
                     authManager.markAuthenticated(target);
                     authManager.cancelTimeout(target);
                     authManager.restoreLimbo(target);

@@ -84,8 +84,8 @@ public class AuthManager {
                 player.getLocation().clone(),
                 player.getAllowFlight()
         );
-        // A second call before restore overwrites the saved state with the already-cleared one.
-        limboPlayers.put(player.getUniqueId(), limbo);
+        // A second call before restore keeps the state saved first, not the already-cleared one.
+        limboPlayers.putIfAbsent(player.getUniqueId(), limbo);
 
         player.getInventory().clear();
         player.setExp(0);
@@ -137,8 +137,9 @@ public class AuthManager {
                 player.kick(LegacyComponentSerializer.legacyAmpersand().deserialize(messages.get("login-timeout")));
             }
         }, 20L * loginTimeoutSeconds);
-        // A later call replaces the stored task without cancelling the earlier one.
-        timeoutTasks.put(player.getUniqueId(), task);
+        // A later call replaces the stored task and cancels the earlier one.
+        BukkitTask earlier = timeoutTasks.put(player.getUniqueId(), task);
+        if (earlier != null) earlier.cancel();
     }
 
     public void cancelTimeout(Player player) {

@@ -38,18 +38,11 @@ public class H2DataSource implements DataSource {
             dataFolder.mkdirs();
         }
 
-        String fileName = plugin.getConfig().getString("database.h2.file", "auth");
-        File dbFile = new File(dataFolder, fileName);
-        // AUTO_SERVER=TRUE lets another process open the same database file while this server
-        // holds it. H2 appends its own extension to the path, so "auth" becomes a file beside the
-        // configured name.
-        String url = "jdbc:h2:" + dbFile.getAbsolutePath() + ";AUTO_SERVER=TRUE";
-
         try {
             // A single shared connection serves every async query. If opening fails, connection
             // stays null and each later query fails when the connection is used instead of
             // reporting the SQL error.
-            connection = DriverManager.getConnection(url, "sa", "");
+            connection = openConnection(dataFolder);
             try (Statement stmt = connection.createStatement()) {
                 // IF NOT EXISTS makes startup repeatable against an existing file; columns are
                 // never altered here, so schema changes need a separate migration step.
@@ -64,10 +57,31 @@ public class H2DataSource implements DataSource {
                     )
                 """);
             }
-            plugin.getLogger().info("H2 database initialized successfully.");
+            plugin.getLogger().info(getBackendName() + " database initialized successfully.");
         } catch (SQLException e) {
-            plugin.getLogger().severe("Failed to initialize H2 database: " + e.getMessage());
+            plugin.getLogger().severe("Failed to initialize " + getBackendName() + " database: " + e.getMessage());
         }
+    }
+
+    /**
+     * Opens the database file in the data folder; a subclass opens another backend on the same
+     * table and statements.
+     */
+    protected Connection openConnection(File dataFolder) throws SQLException {
+        String fileName = plugin.getConfig().getString("database.h2.file", "auth");
+        File dbFile = new File(dataFolder, fileName);
+        // AUTO_SERVER=TRUE lets another process open the same database file while this server
+        // holds it. H2 appends its own extension to the path, so "auth" becomes a file beside the
+        // configured name.
+        String url = "jdbc:h2:" + dbFile.getAbsolutePath() + ";AUTO_SERVER=TRUE";
+        return DriverManager.getConnection(url, "sa", "");
+    }
+
+    /**
+     * The backend's name in log lines.
+     */
+    protected String getBackendName() {
+        return "H2";
     }
 
     @Override
@@ -78,7 +92,7 @@ public class H2DataSource implements DataSource {
             try {
                 connection.close();
             } catch (SQLException e) {
-                plugin.getLogger().warning("Error closing H2 connection: " + e.getMessage());
+                plugin.getLogger().warning("Error closing " + getBackendName() + " connection: " + e.getMessage());
             }
         }
     }

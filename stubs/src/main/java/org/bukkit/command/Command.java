@@ -1,0 +1,15 @@
+/* A stand-in for the Paper server: a command by name. */
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
