@@ -128,7 +128,8 @@ public class Server {
             log("Unknown line, or no such player online: " + line);
             return;
         }
-        String rest = line.split(" ", 3).length > 2 ? line.split(" ", 3)[2] : "";
+        String[] parts = line.split(" ", 3);
+        String rest = parts.length > 2 ? parts[2] : "";
         if (words[0].equals("tab")) {
             tab(sender, rest);
         } else if (!(sender instanceof Player player)) {
