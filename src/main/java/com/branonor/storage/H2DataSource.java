@@ -24,7 +24,7 @@ public class H2DataSource implements DataSource {
      * before binding; a caller passing mixed case still hits the same row. The original spelling
      * is kept separately in real_name.
      */
-    private final SecureAuth plugin;
+    protected final SecureAuth plugin;
     private Connection connection;
 
     public H2DataSource(SecureAuth plugin) {

@@ -13,11 +13,8 @@ import java.sql.SQLException;
  */
 public class SQLiteDataSource extends H2DataSource {
 
-    private final SecureAuth plugin;
-
     public SQLiteDataSource(SecureAuth plugin) {
         super(plugin);
-        this.plugin = plugin;
     }
 
     @Override
