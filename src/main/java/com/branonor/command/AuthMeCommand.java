@@ -129,8 +129,9 @@ public class AuthMeCommand implements TabExecutor {
                 sender.sendMessage(legacy(authManager.getMessages().get("admin.unregister-success")
                     .replace("{player}", playerName)));
 
-                // If the player is online, they lose authentication, go back into limbo and get a
-                // fresh login timeout.
+                // The session goes too, so a rejoin does not skip registering. If the player is
+                // online, they lose authentication, go back into limbo and get a fresh login timeout.
+                plugin.getSessionManager().removeSession(playerName);
                 Player target = Bukkit.getPlayer(playerName);
                 if (target != null) {
                     authManager.markUnauthenticated(target);

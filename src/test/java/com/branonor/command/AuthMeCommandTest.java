@@ -41,6 +41,8 @@ class AuthMeCommandTest {
             s.run("/authme unregister", "Usage: /authme unregister");
             s.run("/authme unregister bob", "Unregistered bob.");
             s.until(() -> !s.plugin().getAuthManager().isAuthenticated(s.server.getPlayer("bob")));
+            s.run("quit bob");
+            s.run("join bob 10.0.0.3", "Please register");
             s.run("/authme unregister bob", "No such player.");
             s.run("/authme reload", "Configuration reloaded.");
 
